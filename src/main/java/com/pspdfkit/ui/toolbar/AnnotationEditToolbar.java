@@ -406,7 +406,7 @@ public class AnnotationEditToolbar extends ContextualToolbar<AnnotationEditingMo
     private void readStyleAttributes(Context context) {
         // With a null attribute set, values come only from the theme and the default style. The
         // TypedArray must be recycled once it has been read, as done below.
-        TypedArray a = context.getTheme().obtainStyledAttributes(null, styleAttrs, defStyleRes, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(null, styleAttrs, 0, defStyleRes);
         iconColor = a.getColor(R.styleable.pspdf__AnnotationEditToolbar_pspdf__iconColor, getDefaultIconsColor());
         iconColorActivated = a.getColor(R.styleable.pspdf__AnnotationEditToolbar_pspdf__iconColorActivated, getDefaultIconsColorActivated());
         noteIconRes = a.getResourceId(R.styleable.pspdf__AnnotationEditToolbar_pspdf__noteIcon, R.drawable.pspdf__ic_note);
@@ -709,9 +709,9 @@ public class AnnotationEditToolbar extends ContextualToolbar<AnnotationEditingMo
                 final PasteManager pasteManager = editingMode.getFragment().getInternal().getPasteManager();
                 if (annotation != null && pasteManager != null) {
                     if (itemId == R.id.pspdf__annotation_menu_cut) {
-                        pasteManager.cut(annotation).C(this::exitEditingMode);
+                        pasteManager.cut(annotation).subscribe(this::exitEditingMode);
                     } else if (item.getId() == R.id.pspdf__annotation_menu_duplicate) {
-                        pasteManager.duplicate(annotation).B();
+                        pasteManager.duplicate(annotation).subscribe();
                     }
                 }
             }

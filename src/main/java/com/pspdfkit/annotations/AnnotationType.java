@@ -1,0 +1,3 @@
+package com.pspdfkit.annotations;
+
+public enum AnnotationType { NOTE, FREETEXT, STAMP, FILE, SOUND }

@@ -1,0 +1,7 @@
+package com.pspdfkit.annotations;
+
+public class NoteAnnotation extends Annotation {
+    public NoteAnnotation() {
+        super(AnnotationType.NOTE);
+    }
+}

@@ -1,0 +1,3 @@
+package com.pspdfkit.annotations.properties;
+
+public enum AnnotationProperty { ANNOTATION_NOTE, COLOR }

@@ -1,0 +1,3 @@
+package com.pspdfkit.permission;
+
+public enum DocumentPermission { EXTRACT }

@@ -1,0 +1,128 @@
+package com.pspdfkit.ui.toolbar;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.pspdfkit.R;
+import com.pspdfkit.ui.toolbar.grouping.rules.MenuItemGroupingRule;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A horizontal bar: drag button, START items, a gap, END items and the close button. */
+public abstract class ContextualToolbar<T> extends LinearLayout {
+    protected final MenuItem closeButton;
+    private final ImageView dragButton;
+    private List<MenuItem> menuItems = new ArrayList<>();
+    private MenuItemGroupingRule groupingRule;
+    private int openSubmenuId = NO_ID;
+
+    public ContextualToolbar(Context context) {
+        super(context);
+        dragButton = new ImageView(context);
+        dragButton.setId(R.id.pspdf__toolbar_drag_button);
+        dragButton.setImageResource(R.drawable.pspdf__ic_drag);
+        dragButton.setImageTintMode(PorterDuff.Mode.MULTIPLY);
+        closeButton = MenuItem.create(context, R.id.pspdf__toolbar_close_button, context.getDrawable(R.drawable.pspdf__ic_close),
+                context.getString(R.string.pspdf__close), getDefaultIconsColor(), getDefaultIconsColorActivated(),
+                MenuItem.Alignment.END, false);
+        closeButton.setOnClickListener(v -> onMenuItemClick(closeButton));
+        refreshMenu();
+    }
+
+    protected abstract void onMenuItemClick(MenuItem item);
+
+    public abstract boolean hasEditingMode();
+
+    public int getDefaultIconsColor() {
+        return 0xFFFFFFFF;
+    }
+
+    public int getDefaultIconsColorActivated() {
+        return 0xFFFFEB3B;
+    }
+
+    public void setDragButtonColor(int color) {
+        dragButton.setImageTintList(ColorStateList.valueOf(color));
+    }
+
+    public void setMenuItemGroupingRule(MenuItemGroupingRule groupingRule) {
+        this.groupingRule = groupingRule;
+    }
+
+    public void setMenuItems(List<MenuItem> menuItems) {
+        this.menuItems = menuItems;
+        openSubmenuId = NO_ID;
+    }
+
+    /** The item with this id, sub-items and the close button included, or null. */
+    protected MenuItem findItemById(int id) {
+        List<MenuItem> items = new ArrayList<>(menuItems);
+        items.add(closeButton);
+        for (MenuItem item : items) {
+            if (item.getId() == id) {
+                return item;
+            }
+            for (MenuItem subItem : item.subMenuItems != null ? item.subMenuItems : List.<MenuItem>of()) {
+                if (subItem.getId() == id) {
+                    return subItem;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected void setMenuItemEnabled(int id, boolean enabled) {
+        MenuItem item = findItemById(id);
+        if (item != null) {
+            item.setEnabled(enabled);
+        }
+    }
+
+    /** Lays the items out again, grouped by the grouping rule, with the open submenu beside its group. */
+    public void refreshMenu() {
+        removeAllViews();
+        int size = (int) (48 * getResources().getDisplayMetrics().density);
+        addView(dragButton, size, size);
+        List<MenuItem> shown = groupingRule == null ? menuItems : groupingRule.groupMenuItems(menuItems);
+        for (MenuItem.Alignment alignment : MenuItem.Alignment.values()) {
+            if (alignment == MenuItem.Alignment.END) {
+                addView(new View(getContext()), new LayoutParams(0, size, 1));
+            }
+            for (MenuItem item : shown) {
+                if (item.alignment != alignment) {
+                    continue;
+                }
+                item.setOnClickListener(v -> onItemClick(item, null));
+                addView(item, size, size);
+                for (MenuItem subItem : item.subMenuItems != null ? item.subMenuItems : List.<MenuItem>of()) {
+                    subItem.setOnClickListener(v -> onItemClick(subItem, item));
+                    if (item.getId() == openSubmenuId) {
+                        addView(subItem, size, size);
+                    }
+                }
+            }
+        }
+        addView(closeButton, size, size);
+    }
+
+    private void onItemClick(MenuItem item, MenuItem group) {
+        if (item.subMenuItems != null && item.openSubmenuOnClick) {
+            openSubmenuId = openSubmenuId == item.getId() ? NO_ID : item.getId();
+        } else {
+            if (item.selectable) {
+                item.setActivated(!item.isActivated());
+            }
+            onMenuItemClick(item);
+            if (group == null || !group.closeSubmenuOnItemClick) {
+                return;
+            }
+            openSubmenuId = NO_ID;
+        }
+        refreshMenu();
+    }
+}

@@ -1,0 +1,7 @@
+package com.pspdfkit.undo;
+
+import androidx.annotation.NonNull;
+
+public interface UndoHistoryChangeListener {
+    void onUndoHistoryChange(@NonNull UndoManager undoManager);
+}
