@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 
 import com.pspdfkit.R;
 import com.pspdfkit.ui.toolbar.grouping.rules.MenuItemGroupingRule;
@@ -17,9 +19,10 @@ import java.util.List;
 public abstract class ContextualToolbar<T> extends LinearLayout {
     protected final MenuItem closeButton;
     private final ImageView dragButton;
+    private final int itemSize = (int) (48 * getResources().getDisplayMetrics().density);
     private List<MenuItem> menuItems = new ArrayList<>();
     private MenuItemGroupingRule groupingRule;
-    private int openSubmenuId = NO_ID;
+    private PopupWindow submenu;
 
     public ContextualToolbar(Context context) {
         super(context);
@@ -56,7 +59,7 @@ public abstract class ContextualToolbar<T> extends LinearLayout {
 
     public void setMenuItems(List<MenuItem> menuItems) {
         this.menuItems = menuItems;
-        openSubmenuId = NO_ID;
+        closeSubmenu();
     }
 
     /** The item with this id, sub-items and the close button included, or null. */
@@ -83,46 +86,65 @@ public abstract class ContextualToolbar<T> extends LinearLayout {
         }
     }
 
-    /** Lays the items out again, grouped by the grouping rule, with the open submenu beside its group. */
+    /** Lays the items out again, grouped by the grouping rule. */
     public void refreshMenu() {
         removeAllViews();
-        int size = (int) (48 * getResources().getDisplayMetrics().density);
-        addView(dragButton, size, size);
+        addView(dragButton, itemSize, itemSize);
         List<MenuItem> shown = groupingRule == null ? menuItems : groupingRule.groupMenuItems(menuItems);
         for (MenuItem.Alignment alignment : MenuItem.Alignment.values()) {
             if (alignment == MenuItem.Alignment.END) {
-                addView(new View(getContext()), new LayoutParams(0, size, 1));
+                addView(new View(getContext()), new LayoutParams(0, itemSize, 1));
             }
             for (MenuItem item : shown) {
                 if (item.alignment != alignment) {
                     continue;
                 }
                 item.setOnClickListener(v -> onItemClick(item, null));
-                addView(item, size, size);
+                addView(item, itemSize, itemSize);
                 for (MenuItem subItem : item.subMenuItems != null ? item.subMenuItems : List.<MenuItem>of()) {
                     subItem.setOnClickListener(v -> onItemClick(subItem, item));
-                    if (item.getId() == openSubmenuId) {
-                        addView(subItem, size, size);
-                    }
                 }
             }
         }
-        addView(closeButton, size, size);
+        addView(closeButton, itemSize, itemSize);
     }
 
     private void onItemClick(MenuItem item, MenuItem group) {
         if (item.subMenuItems != null && item.openSubmenuOnClick) {
-            openSubmenuId = openSubmenuId == item.getId() ? NO_ID : item.getId();
-        } else {
-            if (item.selectable) {
-                item.setActivated(!item.isActivated());
+            if (submenu != null) {
+                closeSubmenu();
+            } else {
+                openSubmenu(item);
             }
-            onMenuItemClick(item);
-            if (group == null || !group.closeSubmenuOnItemClick) {
-                return;
-            }
-            openSubmenuId = NO_ID;
+            return;
         }
-        refreshMenu();
+        if (item.selectable) {
+            item.setActivated(!item.isActivated());
+        }
+        onMenuItemClick(item);
+        if (group != null && group.closeSubmenuOnItemClick) {
+            closeSubmenu();
+        }
+    }
+
+    /** Shows the group's sub-items in a column below it. */
+    private void openSubmenu(MenuItem group) {
+        LinearLayout column = new LinearLayout(getContext());
+        column.setOrientation(VERTICAL);
+        for (MenuItem subItem : group.subMenuItems) {
+            if (subItem.getParent() != null) {
+                ((ViewGroup) subItem.getParent()).removeView(subItem);
+            }
+            column.addView(subItem, itemSize, itemSize);
+        }
+        submenu = new PopupWindow(column, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        submenu.showAsDropDown(group);
+    }
+
+    private void closeSubmenu() {
+        if (submenu != null) {
+            submenu.dismiss();
+            submenu = null;
+        }
     }
 }

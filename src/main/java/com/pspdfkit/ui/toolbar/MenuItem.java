@@ -26,6 +26,7 @@ public class MenuItem extends ImageButton {
         this.alignment = alignment;
         this.selectable = selectable;
         setBackground(null);
+        setPadding(0, 0, 0, 0);
         setScaleType(ScaleType.FIT_CENTER);
         // Multiplying keeps the icon's own colours and words visible under the tint.
         setImageTintMode(PorterDuff.Mode.MULTIPLY);
@@ -63,7 +64,7 @@ public class MenuItem extends ImageButton {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        setAlpha(enabled ? 1f : 0.35f);
+        setAlpha(enabled ? 1f : 0.5f);
     }
 
     public void setIcon(Drawable icon) {

@@ -216,11 +216,13 @@ public class AnnotationEditToolbarTest {
     @Config(qualifiers = "w320dp")
     public void j13_groupsWhatDoesNotFit() {
         assertEquals("menu_undo menu_redo menu_share toolbar_overflow", shown());
+        MenuItem duplicate = item(R.id.pspdf__annotation_menu_duplicate);
+        assertFalse(duplicate.isShown());
         click(R.id.pspdf__toolbar_overflow);
-        assertEquals("menu_undo menu_redo menu_share toolbar_overflow menu_undo_redo property_picker menu_delete menu_cut menu_duplicate", shown());
-        click(R.id.pspdf__annotation_menu_duplicate);
+        assertTrue(duplicate.isShown());
+        duplicate.performClick();
         assertEquals(4, annotations.size());
-        assertEquals("menu_undo menu_redo menu_share toolbar_overflow", shown());
+        assertFalse(duplicate.isShown());
     }
 
     private final String undoItems = "menu_undo menu_redo menu_undo_redo";
