@@ -44,13 +44,14 @@ public class AnnotationEditToolbarTest {
     private final List<Annotation> annotations = fragment.getDocument().getAnnotations();
     private final Annotation freeText = annotations.get(0);
     private final SharingSettings settings = ManagerRegistry.getSharingSettings();
-    private final boolean[] foundSettings = {settings.isEditingEnabled(), settings.isRestrictedEditingEnabled()};
+    private final boolean[] foundSettings = {settings.isEditingEnabled(), settings.isRestrictedEditingEnabled(),
+            settings.isFreeTextNoteEnabled(null)};
 
     @After
     public void restoreSettings() {
         settings.setEditingEnabled(foundSettings[0]);
         settings.setRestrictedEditingEnabled(foundSettings[1]);
-        settings.setFreeTextNoteEnabled(false);
+        settings.setFreeTextNoteEnabled(foundSettings[2]);
         ManagerRegistry.getClipboardPolicy().setCopyableTypes(EnumSet.allOf(AnnotationType.class));
     }
 
@@ -128,12 +129,13 @@ public class AnnotationEditToolbarTest {
         select(freeText);
         click(R.id.pspdf__annotation_property_picker);
         AlertDialog inspector = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(inspector).clickOnItem(0);
+        click(R.id.pspdf__annotation_property_picker);
+        assertFalse(inspector.isShowing());
+        click(R.id.pspdf__annotation_property_picker);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         assertEquals(0xFFE53935, freeText.getColor());
         GradientDrawable icon = (GradientDrawable) item(R.id.pspdf__annotation_property_picker).getDrawable();
         assertEquals(0xFFE53935, icon.getColor().getDefaultColor());
-        click(R.id.pspdf__annotation_property_picker);
-        assertFalse(inspector.isShowing());
     }
 
     @Test
