@@ -64,19 +64,17 @@ public abstract class ContextualToolbar<T> extends LinearLayout {
 
     /** The item with this id, sub-items and the close button included, or null. */
     protected MenuItem findItemById(int id) {
-        List<MenuItem> items = new ArrayList<>(menuItems);
-        items.add(closeButton);
-        for (MenuItem item : items) {
+        for (MenuItem item : menuItems) {
             if (item.getId() == id) {
                 return item;
             }
-            for (MenuItem subItem : item.subMenuItems != null ? item.subMenuItems : List.<MenuItem>of()) {
+            for (MenuItem subItem : item.subMenuItems) {
                 if (subItem.getId() == id) {
                     return subItem;
                 }
             }
         }
-        return null;
+        return closeButton.getId() == id ? closeButton : null;
     }
 
     protected void setMenuItemEnabled(int id, boolean enabled) {
@@ -101,7 +99,7 @@ public abstract class ContextualToolbar<T> extends LinearLayout {
                 }
                 item.setOnClickListener(v -> onItemClick(item, null));
                 addView(item, itemSize, itemSize);
-                for (MenuItem subItem : item.subMenuItems != null ? item.subMenuItems : List.<MenuItem>of()) {
+                for (MenuItem subItem : item.subMenuItems) {
                     subItem.setOnClickListener(v -> onItemClick(subItem, item));
                 }
             }
@@ -110,7 +108,7 @@ public abstract class ContextualToolbar<T> extends LinearLayout {
     }
 
     private void onItemClick(MenuItem item, MenuItem group) {
-        if (item.subMenuItems != null && item.openSubmenuOnClick) {
+        if (item.getDefaultSelectedMenuItem() != null && item.openSubmenuOnClick) {
             if (submenu != null) {
                 closeSubmenu();
             } else {

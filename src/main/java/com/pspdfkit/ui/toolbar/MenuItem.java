@@ -14,7 +14,7 @@ public class MenuItem extends ImageButton {
 
     final Alignment alignment;
     final boolean selectable;
-    List<MenuItem> subMenuItems;
+    List<MenuItem> subMenuItems = List.of();
     private MenuItem defaultSelectedMenuItem;
     private boolean displayOutsideOfSubmenuIfPossible;
     boolean openSubmenuOnClick = true;

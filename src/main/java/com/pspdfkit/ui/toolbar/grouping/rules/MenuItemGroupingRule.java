@@ -26,17 +26,9 @@ public class MenuItemGroupingRule {
         if (items.size() <= capacity) {
             return items;
         }
-        List<MenuItem> ordered = new ArrayList<>();
-        for (MenuItem item : items) {
-            if (item.isDisplayOutsideOfSubmenuIfPossible()) {
-                ordered.add(item);
-            }
-        }
-        for (MenuItem item : items) {
-            if (!item.isDisplayOutsideOfSubmenuIfPossible()) {
-                ordered.add(item);
-            }
-        }
+        // A stable sort: the items that ask to stay outside first, each part in its given order.
+        List<MenuItem> ordered = new ArrayList<>(items);
+        ordered.sort(Comparator.comparing(item -> !item.isDisplayOutsideOfSubmenuIfPossible()));
         int room = Math.max(capacity - 1, 0);
         List<MenuItem> grouped = new ArrayList<>(ordered.subList(0, room));
         grouped.sort(Comparator.comparingInt(items::indexOf));
