@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
@@ -95,7 +96,7 @@ public class AnnotationEditToolbar extends ContextualToolbar<AnnotationEditingMo
         items.add(MenuItem.create(
                 context,
                 R.id.pspdf__annotation_menu_undo,
-                c.a.k.a.a.d(context, undoRedoIconRes),
+                AppCompatResources.getDrawable(context, undoRedoIconRes),
                 StringResolver.getString(context, R.string.pspdf__undo, null),
                 iconColor,
                 iconColorActivated,
@@ -106,7 +107,7 @@ public class AnnotationEditToolbar extends ContextualToolbar<AnnotationEditingMo
             items.add(MenuItem.create(
                         context,
                         R.id.pspdf__annotation_menu_redo,
-                        c.a.k.a.a.d(context, redoIconRes),
+                        AppCompatResources.getDrawable(context, redoIconRes),
                         StringResolver.getString(context, R.string.pspdf__redo, null),
                         iconColor,
                         iconColorActivated,
@@ -241,7 +242,7 @@ public class AnnotationEditToolbar extends ContextualToolbar<AnnotationEditingMo
             items.add(MenuItem.create(
                     context,
                     R.id.pspdf__annotation_menu_delete,
-                    c.a.k.a.a.d(context, deleteIconRes),
+                    AppCompatResources.getDrawable(context, deleteIconRes),
                     StringResolver.getString(context, R.string.pspdf__delete, null),
                     iconColor,
                     iconColorActivated,
@@ -265,7 +266,7 @@ public class AnnotationEditToolbar extends ContextualToolbar<AnnotationEditingMo
             final MenuItem editItem = MenuItem.create(
                     context,
                     R.id.pspdf__annotation_edit,
-                    c.a.k.a.a.d(context, hasInstantComments ? instantCommentIconRes : commentIconRes),
+                    AppCompatResources.getDrawable(context, hasInstantComments ? instantCommentIconRes : commentIconRes),
                     StringResolver.getString(context, hasInstantComments ? R.string.pspdf__comments : R.string.pspdf__edit_annotation, null),
                     iconColor,
                     iconColorActivated,
@@ -298,7 +299,7 @@ public class AnnotationEditToolbar extends ContextualToolbar<AnnotationEditingMo
             items.add(MenuItem.create(
                     context,
                     R.id.pspdf__annotation_menu_edit,
-                    c.a.k.a.a.d(context, hasInstantComments ? instantCommentIconRes : noteIconRes),
+                    AppCompatResources.getDrawable(context, hasInstantComments ? instantCommentIconRes : noteIconRes),
                     StringResolver.getString(context, hasInstantComments ? R.string.pspdf__comments : R.string.pspdf__note, null),
                     iconColor,
                     iconColorActivated,
@@ -311,7 +312,7 @@ public class AnnotationEditToolbar extends ContextualToolbar<AnnotationEditingMo
             final MenuItem playItem = MenuItem.create(
                      context,
                      R.id.pspdf__annotation_menu_audio_play,
-                     c.a.k.a.a.d(context,  playAudioIconRes),
+                     AppCompatResources.getDrawable(context, playAudioIconRes),
                      StringResolver.getString(context, R.string.pspdf__play_audio_annotation, null),
                      iconColor,
                      iconColorActivated,
@@ -323,7 +324,7 @@ public class AnnotationEditToolbar extends ContextualToolbar<AnnotationEditingMo
             final MenuItem recordItem = MenuItem.create(
                     context,
                     R.id.pspdf__annotation_menu_audio_record,
-                    c.a.k.a.a.d(context, recordAudioIconRes),
+                    AppCompatResources.getDrawable(context, recordAudioIconRes),
                     StringResolver.getString(context, R.string.pspdf__record_audio_annotation, null),
                     iconColor,
                     iconColorActivated,
@@ -338,7 +339,7 @@ public class AnnotationEditToolbar extends ContextualToolbar<AnnotationEditingMo
             final MenuItem shareItem = MenuItem.create(
                     context,
                     R.id.pspdf__annotation_menu_share,
-                    c.a.k.a.a.d(context, shareIconRes),
+                    AppCompatResources.getDrawable(context, shareIconRes),
                     StringResolver.getString(context, R.string.pspdf__share, null),
                     iconColor,
                     iconColorActivated,
@@ -353,7 +354,7 @@ public class AnnotationEditToolbar extends ContextualToolbar<AnnotationEditingMo
             items.add(MenuItem.create(
                     context,
                     R.id.pspdf__annotation_menu_delete,
-                    c.a.k.a.a.d(context, deleteIconRes),
+                    AppCompatResources.getDrawable(context, deleteIconRes),
                     StringResolver.getString(context, R.string.pspdf__delete, null),
                     iconColor,
                     iconColorActivated,
@@ -366,7 +367,7 @@ public class AnnotationEditToolbar extends ContextualToolbar<AnnotationEditingMo
             items.add(MenuItem.create(
                     context,
                     R.id.pspdf__annotation_menu_cut,
-                    c.a.k.a.a.d(context, cutIconRes),
+                    AppCompatResources.getDrawable(context, cutIconRes),
                     StringResolver.getString(context, R.string.pspdf__cut, null),
                     iconColor,
                     iconColorActivated,
@@ -379,7 +380,7 @@ public class AnnotationEditToolbar extends ContextualToolbar<AnnotationEditingMo
                 items.add(MenuItem.create(
                         context,
                         R.id.pspdf__annotation_menu_duplicate,
-                        c.a.k.a.a.d(context, duplicateIconRes),
+                        AppCompatResources.getDrawable(context, duplicateIconRes),
                         StringResolver.getString(context, R.string.pspdf__duplicate, null),
                         iconColor,
                         iconColorActivated,
