@@ -14,7 +14,6 @@ import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationManager;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.FileAnnotation;
-import com.pspdfkit.annotations.NoteAnnotation;
 import com.pspdfkit.annotations.SoundAnnotation;
 import com.pspdfkit.annotations.StampAnnotation;
 import com.pspdfkit.annotations.properties.AnnotationProperty;
@@ -200,8 +199,7 @@ public class AnnotationEditToolbar extends ContextualToolbar<AnnotationEditingMo
 
         // Handle notes and show annotation editor.
         if (annotation.getType() == AnnotationType.NOTE) {
-            NoteAnnotation noteAnnotation = (NoteAnnotation) annotation;
-            editingMode.showAnnotationEditor(noteAnnotation);
+            editingMode.showAnnotationEditor(annotation);
         } else {
             if (shouldShowEditDialog) {
                 editingMode.showAnnotationEditor(annotation);
@@ -711,7 +709,7 @@ public class AnnotationEditToolbar extends ContextualToolbar<AnnotationEditingMo
                 if (annotation != null && pasteManager != null) {
                     if (itemId == R.id.pspdf__annotation_menu_cut) {
                         pasteManager.cut(annotation).subscribe(this::exitEditingMode);
-                    } else if (item.getId() == R.id.pspdf__annotation_menu_duplicate) {
+                    } else if (itemId == R.id.pspdf__annotation_menu_duplicate) {
                         pasteManager.duplicate(annotation).subscribe();
                     }
                 }
@@ -768,7 +766,7 @@ public class AnnotationEditToolbar extends ContextualToolbar<AnnotationEditingMo
     }
 
     @Override
-    public void onAnnotationZOrderChanged(int i, List<Annotation> list, List<Annotation> list1) {
+    public void onAnnotationZOrderChanged(int pageIndex, List<Annotation> oldOrder, List<Annotation> newOrder) {
 
     }
 
