@@ -81,7 +81,7 @@ public class AnnotationEditToolbarTest {
     }
 
     @Test
-    public void j1_createsAndStylesToolbar() {
+    public void createsAndStylesToolbar() {
         assertEquals(R.id.pspdf__annotation_editing_toolbar, toolbar.getId());
         assertEquals(0xFFF5F5F5, toolbar.closeButton.getImageTintList().getDefaultColor());
         ImageView drag = toolbar.findViewById(R.id.pspdf__toolbar_drag_button);
@@ -91,12 +91,12 @@ public class AnnotationEditToolbarTest {
     }
 
     @Test
-    public void j2_attachShowsMenuForAnnotation() {
+    public void attachShowsMenuForAnnotation() {
         assertEquals("menu_cut menu_duplicate menu_undo menu_redo menu_undo_redo property_picker menu_share menu_delete", shown());
     }
 
     @Test
-    public void j3_undoRedoChangesDocument() {
+    public void undoRedoChangesDocument() {
         click(R.id.pspdf__annotation_menu_duplicate);
         assertEquals(4, annotations.size());
         assertFalse(item(R.id.pspdf__annotation_menu_redo).isEnabled());
@@ -110,7 +110,7 @@ public class AnnotationEditToolbarTest {
     }
 
     @Test
-    public void j4_editOpensEditorAndPickerToggledInspector() {
+    public void editOpensEditorAndPickerToggledInspector() {
         select(annotations.get(1));
         click(R.id.pspdf__annotation_menu_edit);
         NoteEditor editor = (NoteEditor) ShadowDialog.getLatestDialog();
@@ -139,20 +139,20 @@ public class AnnotationEditToolbarTest {
     }
 
     @Test
-    public void j5_shareOpensNoteEditor() {
+    public void shareOpensNoteEditor() {
         click(R.id.pspdf__annotation_menu_share);
         assertTrue(ShadowDialog.getLatestDialog() instanceof NoteEditor);
     }
 
     @Test
-    public void j6_deleteRemovesAnnotation() {
+    public void deleteRemovesAnnotation() {
         click(R.id.pspdf__annotation_menu_delete);
         assertFalse(annotations.contains(freeText));
         assertFalse(toolbar.hasEditingMode());
     }
 
     @Test
-    public void j7_playAndRecordEnterAudioModes() {
+    public void playAndRecordEnterAudioModes() {
         Annotation sound = annotations.get(2);
         assertEquals("menu_cut menu_duplicate menu_undo menu_redo menu_undo_redo edit menu_audio_play menu_share menu_delete", select(sound));
         click(R.id.pspdf__annotation_menu_audio_play);
@@ -169,7 +169,7 @@ public class AnnotationEditToolbarTest {
     }
 
     @Test
-    public void j8_duplicateAddsCopyAndCutMovesToClipboard() {
+    public void duplicateAddsCopyAndCutMovesToClipboard() {
         click(R.id.pspdf__annotation_menu_duplicate);
         Annotation copy = annotations.get(3);
         assertNotSame(freeText, copy);
@@ -181,13 +181,13 @@ public class AnnotationEditToolbarTest {
     }
 
     @Test
-    public void j9_closeEndsEditingMode() {
+    public void closeEndsEditingMode() {
         toolbar.closeButton.performClick();
         assertFalse(toolbar.hasEditingMode());
     }
 
     @Test
-    public void j10_annotationUpdateRefreshesStates() {
+    public void annotationUpdateRefreshesStates() {
         freeText.setLocked(true);
         freeText.setContents("");
         fragment.notifyAnnotationUpdated(freeText);
@@ -196,13 +196,13 @@ public class AnnotationEditToolbarTest {
     }
 
     @Test
-    public void j11_otherSelectionRebuildsMenu() {
+    public void otherSelectionRebuildsMenu() {
         assertEquals("menu_cut menu_duplicate menu_undo menu_redo menu_undo_redo menu_edit menu_share menu_delete",
                 select(annotations.get(1)));
     }
 
     @Test
-    public void j12_releaseDetaches() {
+    public void releaseDetaches() {
         click(R.id.pspdf__annotation_menu_share);
         toolbar.release();
         assertFalse(toolbar.hasEditingMode());
@@ -216,7 +216,7 @@ public class AnnotationEditToolbarTest {
 
     @Test
     @Config(qualifiers = "w320dp")
-    public void j13_groupsWhatDoesNotFit() {
+    public void groupsWhatDoesNotFit() {
         assertEquals("menu_undo menu_redo menu_share toolbar_overflow", shown());
         MenuItem duplicate = item(R.id.pspdf__annotation_menu_duplicate);
         assertFalse(duplicate.isShown());
